@@ -10,7 +10,7 @@ object BlockProvider {
      * Default randomness unless setSeed is called, after which shuffles and item placement repeat
      * for the same seed.
      */
-    private var random = Random.Default
+    private var random: Random = Random.Default
 
     fun setSeed(seed: Long) {
         random = Random(seed)

@@ -1,0 +1,3 @@
+package com.torbevo.puzzle.blockblastpro
+
+class AboutUsActivity : InfoPageActivity(R.layout.activity_about_us)

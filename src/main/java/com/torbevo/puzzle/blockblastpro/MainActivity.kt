@@ -1,0 +1,224 @@
+package com.torbevo.puzzle.blockblastpro
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.graphics.Point
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.GridLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+
+import com.torbevo.puzzle.blockblastpro.audio.AudioManager
+import com.torbevo.puzzle.blockblastpro.model.Block
+import com.torbevo.puzzle.blockblastpro.model.BlockProvider
+import com.torbevo.puzzle.blockblastpro.model.GameGrid
+import com.torbevo.puzzle.blockblastpro.ui.BlockView
+import com.torbevo.puzzle.blockblastpro.ui.LineClearOverlayView
+
+/**
+ * The game screen: a 9x9 board, three pieces to place on it, and the score.
+ * A tap on a piece selects it; a tap on a board cell places it there with its top-left corner.
+ */
+class MainActivity : AppCompatActivity() {
+
+    val grid = GameGrid(GRID_SIZE)
+
+    private lateinit var audioManager: AudioManager
+    private lateinit var prefs: SharedPreferences
+    private lateinit var boardLayout: GridLayout
+    private lateinit var lineClearOverlay: LineClearOverlayView
+    private lateinit var piecesLayout: LinearLayout
+    private lateinit var scoreTextView: TextView
+    private lateinit var highScoreTextView: TextView
+    private lateinit var comboTextView: TextView
+
+    private var gameMode = GameMode.CLASSIC
+    private var selectedPiece: BlockView? = null
+    private var cellSize = 0
+    private var score = 0
+    private var highScore = 0
+    private var combo = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        setContentView(R.layout.activity_main)
+        audioManager = AudioManager.getInstance(this)
+        prefs = getSharedPreferences("BlockBlastPro", Context.MODE_PRIVATE)
+        // No extra means a classic game.
+        gameMode = GameMode.valueOf(intent.getStringExtra("GAME_MODE") ?: GameMode.CLASSIC.name)
+        highScore = prefs.getInt(KEY_HIGH_SCORE, 0)
+
+        boardLayout = findViewById(R.id.game_grid)
+        piecesLayout = findViewById(R.id.block_pieces_layout)
+        scoreTextView = findViewById(R.id.score_textview)
+        highScoreTextView = findViewById(R.id.high_score_textview)
+        comboTextView = findViewById(R.id.combo_text)
+
+        // One cell in ten of the screen width leaves room for the board's margins.
+        cellSize = resources.displayMetrics.widthPixels / (GRID_SIZE + 1)
+        for (row in 0 until GRID_SIZE) {
+            for (col in 0 until GRID_SIZE) {
+                val cellView = BlockView(this)
+                cellView.setOnClickListener { onCellTapped(row, col) }
+                boardLayout.addView(cellView)
+            }
+        }
+        // The overlay lies over the board and lets taps through to the cells.
+        lineClearOverlay = LineClearOverlayView(this).apply { visibility = View.GONE }
+        findViewById<FrameLayout>(R.id.game_grid_card).addView(
+            lineClearOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        )
+
+        findViewById<Button>(R.id.settings_button).setOnClickListener {
+            audioManager.playButtonClickSound()
+            startActivity(Intent(this, SettingsActivity::class.java))
+        }
+
+        startGame()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        audioManager.resumeBackgroundMusic()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        audioManager.pauseBackgroundMusic()
+    }
+
+    private fun startGame() {
+        grid.reset()
+        score = 0
+        combo = 0
+        comboTextView.visibility = View.INVISIBLE
+        dealPieces()
+        updateBoard()
+        updateScore()
+    }
+
+    private fun dealPieces() {
+        selectedPiece = null
+        piecesLayout.removeAllViews()
+        for (block in BlockProvider.getRandomBlocks(PIECES_PER_SET)) {
+            val pieceView = BlockView(this)
+            pieceView.setBlock(block, cellSize / 2)
+            pieceView.setOnClickListener { selectPiece(pieceView) }
+            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            params.setMargins(cellSize / 2, 0, cellSize / 2, 0)
+            piecesLayout.addView(pieceView, params)
+        }
+    }
+
+    private fun selectPiece(pieceView: BlockView) {
+        audioManager.playBlockSelectSound()
+        selectedPiece = pieceView
+        pieceViews().forEach { it.alpha = if (it === pieceView) 1f else 0.5f }
+    }
+
+    private fun onCellTapped(row: Int, col: Int) {
+        val pieceView = selectedPiece ?: return
+        val block = pieceView.block ?: return
+        // A piece that does not fit stays selected and the board is unchanged.
+        if (!grid.canPlaceBlock(block, row, col)) return
+
+        grid.placeBlock(block, row, col)
+        audioManager.playBlockPlaceSound()
+        score += block.shape.sumOf { cells -> cells.count { it } }
+        piecesLayout.removeView(pieceView)
+        pieceViews().forEach { it.alpha = 1f }
+        selectedPiece = null
+
+        clearCompletedLines()
+        if (piecesLayout.childCount == 0) dealPieces()
+        updateBoard()
+        updateScore()
+
+        if (pieceViews().none { fitsAnywhere(it.block!!) }) gameOver()
+    }
+
+    private fun clearCompletedLines() {
+        val (rows, cols) = grid.getCompletedLines()
+        val lines = rows.size + cols.size
+        if (lines == 0) {
+            combo = 0
+            comboTextView.visibility = View.INVISIBLE
+            return
+        }
+        lineClearOverlay.startLineClearAnimation(rows.toSet(), cols.toSet())
+        grid.clearLines(rows, cols)
+        audioManager.playBlockClearSound()
+
+        // Each clear in a row of clears raises the combo, which multiplies the line bonus.
+        combo++
+        score += lines * LINE_BONUS * combo
+        comboTextView.text = "Combo x$combo"
+        comboTextView.visibility = View.VISIBLE
+        if (combo > 1) audioManager.playComboSound()
+        audioManager.playComplimentSound((lines + combo - 1).coerceAtMost(12))
+    }
+
+    private fun pieceViews() = (0 until piecesLayout.childCount).map { piecesLayout.getChildAt(it) as BlockView }
+
+    private fun fitsAnywhere(block: Block) =
+        (0 until GRID_SIZE).any { row -> (0 until GRID_SIZE).any { col -> grid.canPlaceBlock(block, row, col) } }
+
+    private fun gameOver() {
+        audioManager.playGameOverSound()
+        AlertDialog.Builder(this)
+            .setTitle(R.string.game_over)
+            .setMessage("Score: $score\nHigh score: $highScore")
+            .setCancelable(false)
+            .setPositiveButton(R.string.restart) { _, _ -> startGame() }
+            .show()
+    }
+
+    /** Each board cell is drawn as a one-cell block; an empty cell gets the grid cell background. */
+    private fun updateBoard() {
+        for (row in 0 until GRID_SIZE) {
+            for (col in 0 until GRID_SIZE) {
+                val cell = grid.cells[row][col]
+                val cellBlock = Block(arrayOf(arrayOf(true)), cell.color, cell.specialItem, cell.specialItem?.let { Point(0, 0) })
+                (boardLayout.getChildAt(row * GRID_SIZE + col) as BlockView).setBlock(cellBlock, cellSize)
+            }
+        }
+    }
+
+    private fun updateScore() {
+        if (score > highScore) {
+            highScore = score
+            prefs.edit().putInt(KEY_HIGH_SCORE, highScore).apply()
+        }
+        scoreTextView.text = score.toString()
+        highScoreTextView.text = "Best: $highScore"
+    }
+
+    private fun enableEdgeToEdge() {
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            insets
+        }
+    }
+
+    companion object {
+        private const val GRID_SIZE = 9
+        private const val PIECES_PER_SET = 3
+        private const val LINE_BONUS = 10
+        private const val KEY_HIGH_SCORE = "high_score"
+    }
+}

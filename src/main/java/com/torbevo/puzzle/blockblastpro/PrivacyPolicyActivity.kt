@@ -1,0 +1,3 @@
+package com.torbevo.puzzle.blockblastpro
+
+class PrivacyPolicyActivity : InfoPageActivity(R.layout.activity_privacy_policy)

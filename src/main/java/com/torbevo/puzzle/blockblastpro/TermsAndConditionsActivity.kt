@@ -1,0 +1,3 @@
+package com.torbevo.puzzle.blockblastpro
+
+class TermsAndConditionsActivity : InfoPageActivity(R.layout.activity_terms_and_conditions)
