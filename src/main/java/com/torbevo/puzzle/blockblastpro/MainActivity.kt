@@ -23,6 +23,7 @@ import com.torbevo.puzzle.blockblastpro.audio.AudioManager
 import com.torbevo.puzzle.blockblastpro.model.Block
 import com.torbevo.puzzle.blockblastpro.model.BlockProvider
 import com.torbevo.puzzle.blockblastpro.model.GameGrid
+import com.torbevo.puzzle.blockblastpro.model.SpecialItem
 import com.torbevo.puzzle.blockblastpro.ui.BlockView
 import com.torbevo.puzzle.blockblastpro.ui.LineClearOverlayView
 
@@ -42,6 +43,8 @@ class MainActivity : AppCompatActivity() {
     private lateinit var scoreTextView: TextView
     private lateinit var highScoreTextView: TextView
     private lateinit var comboTextView: TextView
+    private lateinit var gameModeTextView: TextView
+    private lateinit var goalsLayout: LinearLayout
 
     private var gameMode = GameMode.CLASSIC
     private var selectedPiece: BlockView? = null
@@ -49,6 +52,9 @@ class MainActivity : AppCompatActivity() {
     private var score = 0
     private var highScore = 0
     private var combo = 0
+    private var levelNumber = 0
+    /** The items a level still asks for, with the count left; empty outside level mode. */
+    private val goalsLeft = mutableMapOf<SpecialItem, Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,6 +64,10 @@ class MainActivity : AppCompatActivity() {
         prefs = getSharedPreferences("BlockBlastPro", Context.MODE_PRIVATE)
         // No extra means a classic game.
         gameMode = GameMode.valueOf(intent.getStringExtra("GAME_MODE") ?: GameMode.CLASSIC.name)
+        // A level picked in the level list comes as START_LEVEL; the Level card plays the saved level.
+        levelNumber = intent.getIntExtra("START_LEVEL", 0)
+        if (levelNumber > 0) gameMode = GameMode.LEVEL
+        else if (gameMode == GameMode.LEVEL) levelNumber = prefs.getInt(KEY_CURRENT_LEVEL, 1)
         highScore = prefs.getInt(KEY_HIGH_SCORE, 0)
 
         boardLayout = findViewById(R.id.game_grid)
@@ -65,6 +75,8 @@ class MainActivity : AppCompatActivity() {
         scoreTextView = findViewById(R.id.score_textview)
         highScoreTextView = findViewById(R.id.high_score_textview)
         comboTextView = findViewById(R.id.combo_text)
+        gameModeTextView = findViewById(R.id.game_mode_textview)
+        goalsLayout = findViewById(R.id.level_goals_layout)
 
         // One cell in ten of the screen width leaves room for the board's margins.
         cellSize = resources.displayMetrics.widthPixels / (GRID_SIZE + 1)
@@ -101,18 +113,37 @@ class MainActivity : AppCompatActivity() {
 
     private fun startGame() {
         grid.reset()
+        goalsLeft.clear()
+        if (gameMode == GameMode.LEVEL) startLevel()
+        gameModeTextView.text = when (gameMode) {
+            GameMode.CLASSIC -> "Classic"
+            GameMode.LEVEL -> "Level $levelNumber"
+            GameMode.DAILY_CHALLENGE -> "Daily challenge"
+            GameMode.TIME_ATTACK -> "Time attack"
+        }
         score = 0
         combo = 0
         comboTextView.visibility = View.INVISIBLE
         dealPieces()
         updateBoard()
         updateScore()
+        updateGoals()
+    }
+
+    private fun startLevel() {
+        val level = LevelManager.generateLevel(levelNumber)
+        level.startingGrid.forEachIndexed { row, letters ->
+            letters.forEachIndexed { col, letter -> grid.cells[row][col].color = LEVEL_COLORS[letter] ?: 0 }
+        }
+        goalsLeft.putAll(level.goals)
     }
 
     private fun dealPieces() {
         selectedPiece = null
         piecesLayout.removeAllViews()
-        for (block in BlockProvider.getRandomBlocks(PIECES_PER_SET)) {
+        // In a level, each set carries one item that the goals still need.
+        val neededItem = goalsLeft.filterValues { it > 0 }.keys.randomOrNull()
+        for (block in BlockProvider.getRandomBlocks(PIECES_PER_SET, neededItem)) {
             val pieceView = BlockView(this)
             pieceView.setBlock(block, cellSize / 2)
             pieceView.setOnClickListener { selectPiece(pieceView) }
@@ -145,8 +176,10 @@ class MainActivity : AppCompatActivity() {
         if (piecesLayout.childCount == 0) dealPieces()
         updateBoard()
         updateScore()
+        updateGoals()
 
-        if (pieceViews().none { fitsAnywhere(it.block!!) }) gameOver()
+        if (goalsLeft.isNotEmpty() && goalsLeft.values.all { it == 0 }) levelComplete()
+        else if (pieceViews().none { fitsAnywhere(it.block!!) }) gameOver()
     }
 
     private fun clearCompletedLines() {
@@ -158,6 +191,10 @@ class MainActivity : AppCompatActivity() {
             return
         }
         lineClearOverlay.startLineClearAnimation(rows.toSet(), cols.toSet())
+        // Items are read before the lines clear; an item where a row and a column cross counts once.
+        for ((item, _) in grid.getClearedItemsWithPositions(rows, cols)) {
+            goalsLeft[item]?.let { goalsLeft[item] = (it - 1).coerceAtLeast(0) }
+        }
         grid.clearLines(rows, cols)
         audioManager.playBlockClearSound()
 
@@ -185,16 +222,47 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 
+    private fun levelComplete() {
+        audioManager.playLevelCompleteSound()
+        // Replaying an earlier level never lowers the saved progress.
+        if (levelNumber + 1 > prefs.getInt(KEY_CURRENT_LEVEL, 1)) {
+            prefs.edit().putInt(KEY_CURRENT_LEVEL, levelNumber + 1).apply()
+        }
+        AlertDialog.Builder(this)
+            .setTitle("Level $levelNumber complete!")
+            .setMessage("Score: $score")
+            .setCancelable(false)
+            .setPositiveButton("Next level") { _, _ ->
+                levelNumber++
+                startGame()
+            }
+            .show()
+    }
+
     /** Each board cell is drawn as a one-cell block; an empty cell gets the grid cell background. */
     private fun updateBoard() {
         for (row in 0 until GRID_SIZE) {
             for (col in 0 until GRID_SIZE) {
                 val cell = grid.cells[row][col]
-                val cellBlock = Block(arrayOf(arrayOf(true)), cell.color, cell.specialItem, cell.specialItem?.let { Point(0, 0) })
-                (boardLayout.getChildAt(row * GRID_SIZE + col) as BlockView).setBlock(cellBlock, cellSize)
+                (boardLayout.getChildAt(row * GRID_SIZE + col) as BlockView).setBlock(oneCell(cell.color, cell.specialItem), cellSize)
             }
         }
     }
+
+    /** Each goal shows its item as on the board, then the count left. */
+    private fun updateGoals() {
+        goalsLayout.removeAllViews()
+        goalsLayout.visibility = if (goalsLeft.isEmpty()) View.GONE else View.VISIBLE
+        for ((item, count) in goalsLeft) {
+            goalsLayout.addView(BlockView(this).apply { setBlock(oneCell(0, item), cellSize) })
+            goalsLayout.addView(TextView(this).apply {
+                text = count.toString()
+                setPadding(cellSize / 4, 0, cellSize / 2, 0)
+            })
+        }
+    }
+
+    private fun oneCell(color: Int, item: SpecialItem?) = Block(arrayOf(arrayOf(true)), color, item, item?.let { Point(0, 0) })
 
     private fun updateScore() {
         if (score > highScore) {
@@ -220,5 +288,10 @@ class MainActivity : AppCompatActivity() {
         private const val PIECES_PER_SET = 3
         private const val LINE_BONUS = 10
         private const val KEY_HIGH_SCORE = "high_score"
+        private const val KEY_CURRENT_LEVEL = "current_level"
+        private val LEVEL_COLORS = mapOf(
+            'R' to R.color.block_red, 'G' to R.color.block_green, 'B' to R.color.block_blue,
+            'Y' to R.color.block_yellow, 'P' to R.color.block_purple, 'O' to R.color.block_orange
+        )
     }
 }
