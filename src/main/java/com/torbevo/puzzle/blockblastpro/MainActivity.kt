@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Point
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -27,6 +28,10 @@ import com.torbevo.puzzle.blockblastpro.model.SpecialItem
 import com.torbevo.puzzle.blockblastpro.ui.BlockView
 import com.torbevo.puzzle.blockblastpro.ui.LineClearOverlayView
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 /**
  * The game screen: a 9x9 board, three pieces to place on it, and the score.
  * A tap on a piece selects it; a tap on a board cell places it there with its top-left corner.
@@ -45,6 +50,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var comboTextView: TextView
     private lateinit var gameModeTextView: TextView
     private lateinit var goalsLayout: LinearLayout
+    private lateinit var timerTextView: TextView
 
     private var gameMode = GameMode.CLASSIC
     private var selectedPiece: BlockView? = null
@@ -55,6 +61,7 @@ class MainActivity : AppCompatActivity() {
     private var levelNumber = 0
     /** The items a level still asks for, with the count left; empty outside level mode. */
     private val goalsLeft = mutableMapOf<SpecialItem, Int>()
+    private var timeAttackTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,6 +84,7 @@ class MainActivity : AppCompatActivity() {
         comboTextView = findViewById(R.id.combo_text)
         gameModeTextView = findViewById(R.id.game_mode_textview)
         goalsLayout = findViewById(R.id.level_goals_layout)
+        timerTextView = findViewById(R.id.timer_textview)
 
         // One cell in ten of the screen width leaves room for the board's margins.
         cellSize = resources.displayMetrics.widthPixels / (GRID_SIZE + 1)
@@ -111,10 +119,20 @@ class MainActivity : AppCompatActivity() {
         audioManager.pauseBackgroundMusic()
     }
 
+    override fun onDestroy() {
+        timeAttackTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun startGame() {
         grid.reset()
         goalsLeft.clear()
         if (gameMode == GameMode.LEVEL) startLevel()
+        // The same date gives the same seed, so every daily game of a day deals the same pieces.
+        if (gameMode == GameMode.DAILY_CHALLENGE) {
+            BlockProvider.setSeed(SimpleDateFormat("yyyyMMdd", Locale.US).format(Date()).toLong())
+        }
+        startTimer()
         gameModeTextView.text = when (gameMode) {
             GameMode.CLASSIC -> "Classic"
             GameMode.LEVEL -> "Level $levelNumber"
@@ -128,6 +146,23 @@ class MainActivity : AppCompatActivity() {
         updateBoard()
         updateScore()
         updateGoals()
+    }
+
+    private fun startTimer() {
+        timeAttackTimer?.cancel()
+        timerTextView.visibility = if (gameMode == GameMode.TIME_ATTACK) View.VISIBLE else View.GONE
+        if (gameMode != GameMode.TIME_ATTACK) return
+        timeAttackTimer = object : CountDownTimer(TIME_ATTACK_MILLIS, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                val seconds = (millisUntilFinished + 999) / 1000
+                timerTextView.text = "%d:%02d".format(seconds / 60, seconds % 60)
+            }
+
+            override fun onFinish() {
+                timerTextView.text = "0:00"
+                gameOver()
+            }
+        }.start()
     }
 
     private fun startLevel() {
@@ -213,6 +248,7 @@ class MainActivity : AppCompatActivity() {
         (0 until GRID_SIZE).any { row -> (0 until GRID_SIZE).any { col -> grid.canPlaceBlock(block, row, col) } }
 
     private fun gameOver() {
+        timeAttackTimer?.cancel()
         audioManager.playGameOverSound()
         AlertDialog.Builder(this)
             .setTitle(R.string.game_over)
@@ -289,6 +325,7 @@ class MainActivity : AppCompatActivity() {
         private const val LINE_BONUS = 10
         private const val KEY_HIGH_SCORE = "high_score"
         private const val KEY_CURRENT_LEVEL = "current_level"
+        private const val TIME_ATTACK_MILLIS = 2 * 60 * 1000L
         private val LEVEL_COLORS = mapOf(
             'R' to R.color.block_red, 'G' to R.color.block_green, 'B' to R.color.block_blue,
             'Y' to R.color.block_yellow, 'P' to R.color.block_purple, 'O' to R.color.block_orange
