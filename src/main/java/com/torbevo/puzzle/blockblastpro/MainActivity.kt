@@ -25,6 +25,7 @@ import com.torbevo.puzzle.blockblastpro.model.Block
 import com.torbevo.puzzle.blockblastpro.model.BlockProvider
 import com.torbevo.puzzle.blockblastpro.model.GameGrid
 import com.torbevo.puzzle.blockblastpro.model.SpecialItem
+import com.torbevo.puzzle.blockblastpro.service.InAppReviewManager
 import com.torbevo.puzzle.blockblastpro.ui.BlockView
 import com.torbevo.puzzle.blockblastpro.ui.LineClearOverlayView
 
@@ -36,12 +37,13 @@ import java.util.Locale
  * The game screen: a 9x9 board, three pieces to place on it, and the score.
  * A tap on a piece selects it; a tap on a board cell places it there with its top-left corner.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), ConsentDialogFragment.ConsentListener {
 
     val grid = GameGrid(GRID_SIZE)
 
     private lateinit var audioManager: AudioManager
     private lateinit var prefs: SharedPreferences
+    private lateinit var reviewManager: InAppReviewManager
     private lateinit var boardLayout: GridLayout
     private lateinit var lineClearOverlay: LineClearOverlayView
     private lateinit var piecesLayout: LinearLayout
@@ -107,6 +109,18 @@ class MainActivity : AppCompatActivity() {
         }
 
         startGame()
+
+        // ReengagementWorker reads the last open time when the scheduled work runs, 24 hours on.
+        prefs.edit().putLong("last_open_time", System.currentTimeMillis()).apply()
+        ReengagementScheduler.schedule(this)
+        reviewManager = InAppReviewManager(this)
+        if (savedInstanceState == null && !prefs.contains(KEY_PERSONALIZED_ADS)) {
+            ConsentDialogFragment().show(supportFragmentManager, "consent")
+        }
+    }
+
+    override fun onConsentResult(personalized: Boolean) {
+        prefs.edit().putBoolean(KEY_PERSONALIZED_ADS, personalized).apply()
     }
 
     override fun onResume() {
@@ -250,6 +264,8 @@ class MainActivity : AppCompatActivity() {
     private fun gameOver() {
         timeAttackTimer?.cancel()
         audioManager.playGameOverSound()
+        reviewManager.incrementGamesPlayed()
+        reviewManager.requestReview(this)
         AlertDialog.Builder(this)
             .setTitle(R.string.game_over)
             .setMessage("Score: $score\nHigh score: $highScore")
@@ -325,6 +341,7 @@ class MainActivity : AppCompatActivity() {
         private const val LINE_BONUS = 10
         private const val KEY_HIGH_SCORE = "high_score"
         private const val KEY_CURRENT_LEVEL = "current_level"
+        private const val KEY_PERSONALIZED_ADS = "personalized_ads"
         private const val TIME_ATTACK_MILLIS = 2 * 60 * 1000L
         private val LEVEL_COLORS = mapOf(
             'R' to R.color.block_red, 'G' to R.color.block_green, 'B' to R.color.block_blue,

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import com.torbevo.puzzle.blockblastpro.ui.BlockView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +22,13 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GameModesTest {
+
+    @Before
+    fun returningPlayer() {
+        TestHost.start()
+        // The consent choice is kept, so the only dialogs are the game's own.
+        RuntimeEnvironment.getApplication().getSharedPreferences("BlockBlastPro", 0).edit().putBoolean("personalized_ads", false).commit()
+    }
 
     private fun launch(mode: String): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("GAME_MODE", mode)

@@ -15,6 +15,7 @@ import com.torbevo.puzzle.blockblastpro.ui.BlockView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,13 @@ import org.robolectric.shadows.ShadowDialog
 class LevelModeTest {
 
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("BlockBlastPro", Context.MODE_PRIVATE)
+
+    @Before
+    fun returningPlayer() {
+        TestHost.start()
+        // The consent choice is kept, so the only dialogs are the game's own.
+        prefs.edit().putBoolean("personalized_ads", false).commit()
+    }
 
     private fun levelItem(list: Activity, level: Int): View =
         list.findViewById<RecyclerView>(R.id.levels_recyclerview).findViewHolderForAdapterPosition(level - 1)!!.itemView

@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    init {
+        TestHost.start()
+    }
+
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val board = activity.findViewById<GridLayout>(R.id.game_grid)
     private val pieces = activity.findViewById<LinearLayout>(R.id.block_pieces_layout)

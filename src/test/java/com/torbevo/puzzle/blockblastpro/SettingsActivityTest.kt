@@ -29,6 +29,7 @@ class SettingsActivityTest {
 
     @Before
     fun freshAudioManager() {
+        TestHost.start()
         // The manager is a process-wide singleton: start each test as a new process would.
         AudioManager.getInstance(context).release()
     }
