@@ -1,6 +1,7 @@
 package com.torbevo.puzzle.blockblastpro
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Point
@@ -9,10 +10,12 @@ import android.os.CountDownTimer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -25,9 +28,14 @@ import com.torbevo.puzzle.blockblastpro.model.Block
 import com.torbevo.puzzle.blockblastpro.model.BlockProvider
 import com.torbevo.puzzle.blockblastpro.model.GameGrid
 import com.torbevo.puzzle.blockblastpro.model.SpecialItem
+import com.torbevo.puzzle.blockblastpro.service.GlobalLeaderboardService
 import com.torbevo.puzzle.blockblastpro.service.InAppReviewManager
 import com.torbevo.puzzle.blockblastpro.ui.BlockView
 import com.torbevo.puzzle.blockblastpro.ui.LineClearOverlayView
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -64,6 +72,7 @@ class MainActivity : AppCompatActivity(), ConsentDialogFragment.ConsentListener 
     /** The items a level still asks for, with the count left; empty outside level mode. */
     private val goalsLeft = mutableMapOf<SpecialItem, Int>()
     private var timeAttackTimer: CountDownTimer? = null
+    private val coroutineScope = CoroutineScope(Dispatchers.Main)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -272,6 +281,33 @@ class MainActivity : AppCompatActivity(), ConsentDialogFragment.ConsentListener 
             .setCancelable(false)
             .setPositiveButton(R.string.restart) { _, _ -> startGame() }
             .show()
+        // The global leaderboard holds classic scores only.
+        if (gameMode == GameMode.CLASSIC) offerLeaderboard(score)
+    }
+
+    private fun offerLeaderboard(finalScore: Int) {
+        val leaderboardService = GlobalLeaderboardService.getInstance()
+        coroutineScope.launch {
+            // A service that cannot be reached answers with a failure, which leaves just the game-over dialog.
+            if (!leaderboardService.isScoreQualified(finalScore).getOrDefault(false)) return@launch
+            val nameView = layoutInflater.inflate(R.layout.dialog_enter_name, null)
+            val nameDialog = AlertDialog.Builder(this@MainActivity)
+                .setTitle("New leaderboard score: $finalScore")
+                .setView(nameView)
+                .setPositiveButton("Submit", null)
+                .setNegativeButton("Skip", null)
+                .show()
+            // Set after show, so that a blank name keeps the dialog open.
+            nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+                val name = nameView.findViewById<EditText>(R.id.player_name_edittext).text.toString().trim()
+                if (name.isEmpty()) {
+                    Toast.makeText(this@MainActivity, "Please enter a name.", Toast.LENGTH_SHORT).show()
+                } else {
+                    nameDialog.dismiss()
+                    coroutineScope.launch { leaderboardService.submitScore(name, finalScore) }
+                }
+            }
+        }
     }
 
     private fun levelComplete() {

@@ -2,14 +2,19 @@ package com.torbevo.puzzle.blockblastpro
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.widget.EditText
 import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.firebase.FirebaseStandIn
 import com.torbevo.puzzle.blockblastpro.model.Block
+import com.torbevo.puzzle.blockblastpro.model.LeaderboardEntry
+import com.torbevo.puzzle.blockblastpro.service.GlobalLeaderboardService
 import com.torbevo.puzzle.blockblastpro.ui.BlockView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -64,8 +71,8 @@ class MainActivityTest {
         assertEquals(12, (0 until 9).sumOf { r -> (0 until 9).count { activity.grid.cells[r][it].color != 0 } })
     }
 
-    @Test
-    fun noRoomForAnyPieceEndsInGameOverAndRestartClearsTheBoard() {
+    /** Fills the board around one dealt piece so that, once it is tapped in, no piece left fits. */
+    private fun endGame(): AlertDialog {
         val blocks = (0 until 3).map { piece(it).block!! }
         // Place the single cell if it was dealt, so that no piece left fits in a single hole.
         val placed = blocks.indexOfFirst { it.width == 1 && it.height == 1 }.takeIf { it >= 0 } ?: 0
@@ -78,8 +85,12 @@ class MainActivityTest {
         }
 
         tap(piece(placed), 0, 0)
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
 
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    @Test
+    fun noRoomForAnyPieceEndsInGameOverAndRestartClearsTheBoard() {
+        val dialog = endGame()
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Score: "))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -87,5 +98,37 @@ class MainActivityTest {
         assertTrue((0 until 81).all { (board.getChildAt(it) as BlockView).block!!.color == 0 })
         assertEquals(3, pieces.childCount)
         assertNull(activity.grid.cells[0][0].specialItem)
+    }
+
+    @Test
+    fun aQualifyingClassicScoreIsSubmittedUnderAGivenNameOnly() {
+        LeaderboardTest.clearScores()
+        endGame()
+        shadowOf(Looper.getMainLooper()).idle()
+        val nameDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val submit = nameDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        submit.performClick()
+        assertEquals("Please enter a name.", ShadowToast.getTextOfLatestToast())
+        assertTrue(nameDialog.isShowing)
+
+        nameDialog.findViewById<EditText>(R.id.player_name_edittext)!!.setText("Ann")
+        submit.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!nameDialog.isShowing)
+        val top = runBlocking { GlobalLeaderboardService.getInstance().getTopScores() }.getOrThrow()
+        assertEquals(listOf(LeaderboardEntry(1, "Ann", score.text.toString().toInt(), "Classic")), top)
+    }
+
+    @Test
+    fun anUnreachableLeaderboardLeavesJustTheGameOverDialog() {
+        FirebaseStandIn.failure = Exception("offline")
+        try {
+            val gameOver = endGame()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertSame(gameOver, ShadowDialog.getLatestDialog())
+            assertTrue(gameOver.isShowing)
+        } finally {
+            FirebaseStandIn.failure = null
+        }
     }
 }
