@@ -23,6 +23,7 @@ import com.torbevo.puzzle.blockblastpro.ui.LeaderboardAdapter
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class LeaderboardActivity : AppCompatActivity() {
@@ -71,6 +72,12 @@ class LeaderboardActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         audioManager.pauseBackgroundMusic()
+    }
+
+    override fun onDestroy() {
+        // A load still running is dropped with the screen, so it does not touch detached views.
+        coroutineScope.cancel()
+        super.onDestroy()
     }
 
     private fun getLeaderboard(): List<LeaderboardEntry> {

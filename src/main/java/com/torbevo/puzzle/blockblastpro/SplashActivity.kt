@@ -22,6 +22,7 @@ import com.torbevo.puzzle.blockblastpro.audio.AudioManager
  */
 class SplashActivity : AppCompatActivity() {
     private lateinit var audioManager: AudioManager
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,6 +68,14 @@ class SplashActivity : AppCompatActivity() {
         super.onPause()
         // Pause background music when leaving splash
         audioManager.pauseBackgroundMusic()
+    }
+
+    /**
+     * Drops the pending hand-off, so a splash left by Back or recreated on rotation opens nothing.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun startAnimations() {
@@ -138,7 +147,7 @@ class SplashActivity : AppCompatActivity() {
         loadingAnim.start()
 
         // Navigate to main activity after animations
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // This fires at 3500 ms, after every animation above has ended (the latest at 2800
             // ms).
             startActivity(Intent(this, MainActivity::class.java))

@@ -80,14 +80,14 @@ class LeaderboardTest {
     }
 
     @Test
-    fun aFullBoardTakesOnlyScoresAboveItsFiftiethAndRanksCountEveryHigherScore() = runBlocking {
+    fun aFullBoardTakesOnlyScoresAboveItsFiftiethAndRanksCountEachHigherNameOnce() = runBlocking {
         submit(*(1..50).map { "P$it" to 100 + it }.toTypedArray())
         assertEquals(false, service.isScoreQualified(101).getOrThrow())
         assertEquals(true, service.isScoreQualified(102).getOrThrow())
 
         submit("P50" to 149)
-        // Both of P50's scores are above 148.
-        assertEquals(4, service.getPlayerRank(148).getOrThrow())
+        // P49 and P50 stand above 148 on the board; P50's two scores there count once.
+        assertEquals(3, service.getPlayerRank(148).getOrThrow())
 
         FirebaseStandIn.failure = Exception("offline")
         assertTrue(service.isScoreQualified(1000).isFailure)

@@ -151,6 +151,8 @@ object RewardedAdManager {
                 handler.postDelayed({
                     loadAd(context)
                 }, delay)
+            } else {
+                loadRetryCount = 0
             }
         }
     }

@@ -9,7 +9,9 @@ import android.os.Build
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.torbevo.puzzle.blockblastpro.AppResources
 import unnamed.DialogBuilder
@@ -38,6 +40,10 @@ class AppUpdateManager(private val activity: Activity) {
     
     private val appUpdateManager = AppUpdateManagerFactory.create(activity)
     private val packageName = activity.packageName
+    /** Installs a flexible update once Play has downloaded it; completeUpdate restarts the app. */
+    private val installStateListener = InstallStateUpdatedListener { state ->
+        if (state.installStatus() == InstallStatus.DOWNLOADED) appUpdateManager.completeUpdate()
+    }
     
     /**
      * Falls back to 0 when the package lookup throws. That is below MIN_VERSION_CODE, so it leads
@@ -254,6 +260,7 @@ class AppUpdateManager(private val activity: Activity) {
     
     private fun startFlexibleUpdate(appUpdateInfo: AppUpdateInfo) {
         try {
+            appUpdateManager.registerListener(installStateListener)
             appUpdateManager.startUpdateFlowForResult(
                 appUpdateInfo,
                 activity,
@@ -306,12 +313,16 @@ class AppUpdateManager(private val activity: Activity) {
     fun onResume() {
         // Check for ongoing updates
         if (!activity.isFinishing && !activity.isDestroyed) {
-            // Only a developer-triggered update in progress is resumed. New updates are left to
+            // A developer-triggered update in progress is resumed, and a flexible update that
+            // finished downloading meanwhile is installed. New updates are left to
             // checkForUpdate, and a failed task is ignored.
             appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
                 if (!activity.isFinishing && !activity.isDestroyed &&
                     appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     startImmediateUpdate(appUpdateInfo)
+                }
+                if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
+                    appUpdateManager.completeUpdate()
                 }
             }
         }

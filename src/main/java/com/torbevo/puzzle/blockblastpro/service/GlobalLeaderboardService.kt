@@ -129,7 +129,7 @@ class GlobalLeaderboardService private constructor() {
     
     suspend fun getPlayerRank(score: Int): Result<Int> {
         return try {
-            // Rank is one more than the number of higher scores
+            // Rank is one more than the number of players with a higher score
             val snapshot = db.collection(COLLECTION_LEADERBOARD)
                 .document(COLLECTION_CLASSIC_SCORES)
                 .collection("scores")
@@ -137,9 +137,9 @@ class GlobalLeaderboardService private constructor() {
                 .get()
                 .await()
             
-            // Every stored document above the score is counted, including repeats from one player.
-            // With three higher documents, the rank is 4.
-            val rank = snapshot.size() + 1
+            // Each player name above the score counts once, as on the board that getTopScores
+            // builds. Three higher documents from two names give rank 3.
+            val rank = snapshot.documents.mapNotNull { it.getString("playerName") }.distinct().size + 1
             
             Log.d(TAG, "Player rank for score $score: $rank")
             Result.success(rank)
