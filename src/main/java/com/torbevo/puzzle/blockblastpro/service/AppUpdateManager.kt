@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import androidx.appcompat.app.AlertDialog
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
@@ -13,9 +15,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.torbevo.puzzle.blockblastpro.AppResources
-import unnamed.DialogBuilder
-import unnamed.PackageFlags
+import com.torbevo.puzzle.blockblastpro.R
 
 /**
  * Bound to one activity. Every UI step rechecks isFinishing/isDestroyed because Play Core results
@@ -54,7 +54,7 @@ class AppUpdateManager(private val activity: Activity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val packageInfo = activity.packageManager.getPackageInfo(
                     packageName,
-                    PackageFlags.defaultFlags()
+                    PackageManager.PackageInfoFlags.of(0)
                 )
                 @Suppress("DEPRECATION")
                 packageInfo.longVersionCode.toInt()
@@ -195,25 +195,20 @@ class AppUpdateManager(private val activity: Activity) {
         }
         
         try {
-            DialogBuilder(activity, AppResources.StyleResources.RedAlertDialog).apply {
-                params.apply {
-                    title = "Update Required"
-                    message = "Your app version is outdated and no longer supported. Please update to the latest version to continue using Block Blast Pro."
-                    cancelable = false
-                    positiveText = "Update Now"
-                    positiveListener = DialogInterface.OnClickListener { _, _ ->
-                        if (!activity.isFinishing && !activity.isDestroyed) {
-                            openPlayStore()
-                        }
+            AlertDialog.Builder(activity, R.style.RedAlertDialog).apply {
+                setTitle("Update Required")
+                setMessage("Your app version is outdated and no longer supported. Please update to the latest version to continue using Block Blast Pro.")
+                setCancelable(false)
+                setPositiveButton("Update Now", DialogInterface.OnClickListener { _, _ ->
+                    if (!activity.isFinishing && !activity.isDestroyed) {
+                        openPlayStore()
                     }
-                    negativeText = "Exit"
-                    negativeListener = DialogInterface.OnClickListener { _, _ ->
-                        if (!activity.isFinishing && !activity.isDestroyed) {
-                            activity.finishAffinity()
-                        }
+                })
+                setNegativeButton("Exit", DialogInterface.OnClickListener { _, _ ->
+                    if (!activity.isFinishing && !activity.isDestroyed) {
+                        activity.finishAffinity()
                     }
-
-                }
+                })
             }.create().show()
         } catch (e: Exception) {
             e.message
@@ -236,22 +231,18 @@ class AppUpdateManager(private val activity: Activity) {
         // Stamped before the dialog is built, so a failed show still uses up the 48 h window.
         prefs.edit().putLong(PREF_KEY_LAST_PROMPT_MS, now).apply()
         try {
-            DialogBuilder(activity, AppResources.StyleResources.RedAlertDialog).apply {
-                params.apply {
-                    title = "Update available"
-                    message = "A newer version of Block Blast Pro is on the Play Store. You can update now or continue playing."
-                    cancelable = true
-                    positiveText = "Update"
-                    positiveListener = DialogInterface.OnClickListener { _, _ ->
-                        if (!activity.isFinishing && !activity.isDestroyed) {
-                            openPlayStore()
-                        }
+            AlertDialog.Builder(activity, R.style.RedAlertDialog).apply {
+                setTitle("Update available")
+                setMessage("A newer version of Block Blast Pro is on the Play Store. You can update now or continue playing.")
+                setCancelable(true)
+                setPositiveButton("Update", DialogInterface.OnClickListener { _, _ ->
+                    if (!activity.isFinishing && !activity.isDestroyed) {
+                        openPlayStore()
                     }
-                    negativeText = "Later"
-                    negativeListener = DialogInterface.OnClickListener { dialog, _ ->
-                        dialog.dismiss()
-                    }
-                }
+                })
+                setNegativeButton("Later", DialogInterface.OnClickListener { dialog, _ ->
+                    dialog.dismiss()
+                })
             }.create().show()
         } catch (e: Exception) {
             e.message
