@@ -88,32 +88,11 @@ object RewardedAdManager {
                         rewardedAd = ad
                         isLoading = false
                         loadRetryCount = 0 // Reset retry count on success
-                        // Read response info
-                        val responseInfo = ad.responseInfo
-                        responseInfo.mediationAdapterClassName
-                        responseInfo.responseId
                     }
                     
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         rewardedAd = null
                         isLoading = false
-                        
-                        // Read error details
-
-                        try {
-                            val responseInfo = adError.responseInfo
-                            responseInfo?.mediationAdapterClassName
-                            adError.code
-                            adError.domain
-                            adError.message
-                            adError.cause?.message
-                            responseInfo?.responseId
-                            responseInfo?.mediationAdapterClassName
-                            adError.toString()
-                        } catch (e: Exception) {
-                            e.message
-                            adError.code
-                        }
                         
                         // Retry with an increasing delay
                         if (loadRetryCount < maxRetries) {
@@ -137,7 +116,6 @@ object RewardedAdManager {
             )
         } catch (e: NoClassDefFoundError) {
             // A missing SDK class is not retried. Loading stays idle until the next loadAd call.
-            e.message
             rewardedAd = null
             isLoading = false
         } catch (e: Exception) {
@@ -193,7 +171,6 @@ object RewardedAdManager {
             }
             
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                adError.message
                 rewardedAd = null
                 // Preload next ad on the main thread
                 if (!activity.isFinishing && !activity.isDestroyed) {
@@ -210,17 +187,13 @@ object RewardedAdManager {
         
         return try {
             ad.show(activity) { rewardItem ->
-                rewardItem.type
-                rewardItem.amount
                 onRewardEarned(rewardItem)
             }
             true
         } catch (e: IllegalStateException) {
-            e.message
             rewardedAd = null
             false
         } catch (e: Exception) {
-            e.message
             rewardedAd = null
             // Try to reload
             if (!activity.isFinishing && !activity.isDestroyed) {
@@ -230,7 +203,6 @@ object RewardedAdManager {
             }
             false
         } catch (e: Error) {
-            e.message
             rewardedAd = null
             false
         }

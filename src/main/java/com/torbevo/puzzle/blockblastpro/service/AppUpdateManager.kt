@@ -63,7 +63,6 @@ class AppUpdateManager(private val activity: Activity) {
                 activity.packageManager.getPackageInfo(packageName, 0).versionCode
             }
         } catch (e: Exception) {
-            e.message
             0
         }
     }
@@ -97,7 +96,6 @@ class AppUpdateManager(private val activity: Activity) {
                     handleUpdateAvailability(appUpdateInfo)
                 }
             }
-            .addOnFailureListener { it.message }
     }
     
     private fun handleUpdateAvailability(appUpdateInfo: AppUpdateInfo) {
@@ -147,7 +145,6 @@ class AppUpdateManager(private val activity: Activity) {
                 activity.packageManager.getInstallerPackageName(packageName) == "com.android.vending"
             }
         } catch (e: Exception) {
-            e.message
             false
         }
     }
@@ -168,7 +165,6 @@ class AppUpdateManager(private val activity: Activity) {
             }
             activity.startActivity(intent)
         } catch (e: Exception) {
-            e.message
             // Fallback to web browser - but only if app is still active
             try {
                 // Double check app state before opening browser
@@ -179,7 +175,6 @@ class AppUpdateManager(private val activity: Activity) {
                     activity.startActivity(webIntent)
                 }
             } catch (e2: Exception) {
-                StringBuilder("Failed to open Play Store in browser: ").append(e2.message)
             }
         }
     }
@@ -211,7 +206,6 @@ class AppUpdateManager(private val activity: Activity) {
                 })
             }.create().show()
         } catch (e: Exception) {
-            e.message
         }
     }
 
@@ -245,7 +239,6 @@ class AppUpdateManager(private val activity: Activity) {
                 })
             }.create().show()
         } catch (e: Exception) {
-            e.message
         }
     }
     
@@ -259,7 +252,6 @@ class AppUpdateManager(private val activity: Activity) {
                 UPDATE_REQUEST_CODE
             )
         } catch (e: Exception) {
-            e.message
             // Falls back to the cooldown-limited dialog, so a flow that cannot start may show
             // nothing at all.
             showOptionalUpdateDialog()
@@ -275,7 +267,6 @@ class AppUpdateManager(private val activity: Activity) {
                 UPDATE_REQUEST_CODE
             )
         } catch (e: Exception) {
-            e.message
             showOptionalUpdateDialog()
         }
     }
