@@ -239,7 +239,7 @@ class AudioManager private constructor(private val context: Context) {
     fun playComplimentSound(index: Int) {
         if (!soundEffectsEnabled) return
         // Pick the compliment sound for the given index; unknown indexes fall back to "Good!"
-        val winnerSoundId = when (index) {
+        val complimentSoundId = when (index) {
             1 -> complimentSounds["Good!"]
             2 -> complimentSounds["Amazing"]
             3 -> complimentSounds["Sweet!"]
@@ -255,8 +255,8 @@ class AudioManager private constructor(private val context: Context) {
             else -> complimentSounds["Good!"]
         }
         // A null ID means the key is missing, and 0 means its load never ran.
-        if (winnerSoundId != null && winnerSoundId != 0) {
-            playSound(winnerSoundId)
+        if (complimentSoundId != null && complimentSoundId != 0) {
+            playSound(complimentSoundId)
         }
     }
 
