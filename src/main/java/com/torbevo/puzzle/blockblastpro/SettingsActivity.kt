@@ -48,17 +48,17 @@ class SettingsActivity : AppCompatActivity() {
         // Share Button
         val shareButton = findViewById<Button>(R.id.share_button)
         shareButton.setOnClickListener {
-            val shareIntent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
+            val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"
                 // The link is built from packageName, so it follows whatever id the app is
                 // installed under.
                 val shareText = "Check out Block Blast Pro! Download now: https://play.google.com/store/apps/details?id=$packageName"
-                putExtra(android.content.Intent.EXTRA_TEXT, shareText)
+                putExtra(Intent.EXTRA_TEXT, shareText)
             }
             // resolveActivity returns null when no app handles plain-text ACTION_SEND. Starting
             // the chooser anyway could throw ActivityNotFoundException.
             if (shareIntent.resolveActivity(packageManager) != null) {
-                startActivity(android.content.Intent.createChooser(shareIntent, "Share Block Blast Pro via"))
+                startActivity(Intent.createChooser(shareIntent, "Share Block Blast Pro via"))
             } else {
                 android.widget.Toast.makeText(this, "No app found to share.", android.widget.Toast.LENGTH_SHORT).show()
             }
@@ -67,25 +67,25 @@ class SettingsActivity : AppCompatActivity() {
         // About Us
         val aboutUsButton = findViewById<Button>(R.id.about_us_button)
         aboutUsButton.setOnClickListener {
-            startActivity(android.content.Intent(this, AboutUsActivity::class.java))
+            startActivity(Intent(this, AboutUsActivity::class.java))
         }
 
         // Contact Us
         val contactUsButton = findViewById<Button>(R.id.contact_us_button)
         contactUsButton.setOnClickListener {
-            startActivity(android.content.Intent(this, ContactUsActivity::class.java))
+            startActivity(Intent(this, ContactUsActivity::class.java))
         }
 
         // Privacy Policy
         val privacyPolicyButton = findViewById<Button>(R.id.privacy_policy_button)
         privacyPolicyButton.setOnClickListener {
-            startActivity(android.content.Intent(this, PrivacyPolicyActivity::class.java))
+            startActivity(Intent(this, PrivacyPolicyActivity::class.java))
         }
 
         // Terms and Conditions
         val termsButton = findViewById<Button>(R.id.terms_button)
         termsButton.setOnClickListener {
-            startActivity(android.content.Intent(this, TermsAndConditionsActivity::class.java))
+            startActivity(Intent(this, TermsAndConditionsActivity::class.java))
         }
     }
     

@@ -117,8 +117,8 @@ class BlockView(context: Context, attrs: AttributeSet? = null) : View(context, a
             if (it.specialItemType != null && it.specialItemPosition != null) {
                 // x is the column and y the row. The item uses the cells' 5% inset and is drawn
                 // after every cell so it sits on top.
-                val itemX = it.specialItemPosition!!.x
-                val itemY = it.specialItemPosition!!.y
+                val itemX = it.specialItemPosition.x
+                val itemY = it.specialItemPosition.y
                 val left = (itemX * cellSize + cellSize * 0.05f).toInt()
                 val top = (itemY * cellSize + cellSize * 0.05f).toInt()
                 val right = ((itemX + 1) * cellSize - cellSize * 0.05f).toInt()
