@@ -14,7 +14,7 @@ object LevelManager {
         // Use levelNumber as seed for deterministic generation
         val random = Random(levelNumber.toLong())
 
-        // 1. More varied goals: pick a variable number of item types to clear
+        // Pick a variable number of item types to clear
         val baseGoalCount = 2 + (levelNumber / 5)
         // Level 25 gives 2 + 2 = 4 item types, never more than exist.
         val itemVariety = (2 + (levelNumber / 10)).coerceAtMost(allItems.size)
@@ -25,7 +25,7 @@ object LevelManager {
             goals[item] = (baseGoalCount + random.nextInt(1 + levelNumber / 10)).coerceAtLeast(1)
         }
 
-        // 2. Pre-generated board state with increasing difficulty
+        // Pre-generated board state with increasing difficulty
         if (levelNumber > 5) { // Get slightly more complex after the first few levels
             val grid = Array(9) { CharArray(9) { '.' } }
             // Level 14 gives 3 + 2 = 5 blocks, capped at 40.
