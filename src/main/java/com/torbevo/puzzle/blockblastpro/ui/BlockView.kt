@@ -119,10 +119,10 @@ class BlockView(context: Context, attrs: AttributeSet? = null) : View(context, a
                 // after every cell so it sits on top.
                 val itemX = it.specialItemPosition.x
                 val itemY = it.specialItemPosition.y
-                val left = (itemX * cellSize + cellSize * 0.05f).toInt()
-                val top = (itemY * cellSize + cellSize * 0.05f).toInt()
-                val right = ((itemX + 1) * cellSize - cellSize * 0.05f).toInt()
-                val bottom = ((itemY + 1) * cellSize - cellSize * 0.05f).toInt()
+                val left = (itemX * cellSize + inset).toInt()
+                val top = (itemY * cellSize + inset).toInt()
+                val right = ((itemX + 1) * cellSize - inset).toInt()
+                val bottom = ((itemY + 1) * cellSize - inset).toInt()
                 drawSpecialItem(canvas, left, top, right, bottom)
             }
         }
